@@ -229,7 +229,7 @@ public class CoverActivity extends TabActivity {
 		
 		ArrayList<HashMap> informations = getAuthorInfo();
 		SimpleAdapter listAdapter = 
-				new SimpleAdapter(this, informations,R.layout.author_item,
+				new SimpleAdapter(this, (ArrayList) informations,R.layout.author_item,
 				new String[]{"author_title", "author_content"},
 				new int[]{R.id.author_info_title, R.id.author_info_content});
 		

@@ -176,6 +176,9 @@ public class MagazineActivity extends Activity {
         
         backButton.setOnClickListener(backClick);
         nextButton.setOnClickListener(nextClick);
+        
+        if (CoverConfig.Instance().isAddCover())
+        	startActivity(new Intent(this, CoverActivity.class));
     }
     
     

@@ -374,6 +374,7 @@ public class CoverConfig {
 				// full size.
 				opt.inSampleSize = Math.max(1, iSampleSize);
 	            opt.inJustDecodeBounds = false;
+	            stream = Application.LoadAssetFile(__coverPath);
 	            bitmap = BitmapFactory.decodeStream(stream,null,opt);
 			}catch(Exception ex){
 			}

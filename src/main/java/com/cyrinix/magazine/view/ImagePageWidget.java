@@ -373,7 +373,7 @@ public void addZoom(float param){
 		// main page background face  画当前页
 		canvas.save();
 		// 排除背面区域
-		canvas.clipPath(areas.backPath, Region.Op.XOR);
+		canvas.clipPath(areas.backPath, Region.Op.DIFFERENCE);
 		if (__mainBitmap != null)
 			canvas.drawBitmap(__mainBitmap, 0, 0, __paint);
 

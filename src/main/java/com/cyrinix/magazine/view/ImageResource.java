@@ -177,8 +177,8 @@ public class ImageResource {
 			InputStream stream = Application.LoadAssetFile(sImage);
 			
 			// The first pass reads only the bounds, so inSampleSize can keep the decoded pixel
-			// count near 8,000,000. The same stream is then decoded again, so it relies on
-			// Application.LoadAssetFile's stream still yielding the data after the bounds pass.
+			// count near 8,000,000. The bounds pass uses up the stream, so the asset is opened
+			// again for the second decode.
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(stream, null, opts);
@@ -187,6 +187,7 @@ public class ImageResource {
 			opts.inSampleSize = Math.max(1, iSampleSize);
 			opts.inJustDecodeBounds = false;
 			
+			stream = Application.LoadAssetFile(sImage);
 			bmpScr = BitmapFactory.decodeStream(stream, null,opts);			
 		} catch (Exception e){
 			Application.showHint(CoverConfig.Instance().getValueOfString(R.string.bitmap_outoutmemory));

@@ -1,0 +1,19 @@
+package com.cyrinix.magazine.util;
+
+/**
+ * What the page view is doing: showing the page, starting or running a pan, a pinch or a turn
+ * (the turn named by the corner that is lifted).
+ */
+public enum DrawState {
+	DRAW_STATIC,
+	DRAW_START_FLIP,
+	DRAW_START_MOVE,
+	DRAW_START_SCALE,
+	DRAW_MOVING,
+	DRAW_SCALING,
+	DRAW_HAND_SCALE,
+	DRAW_LEFT_TOP,
+	DRAW_LEFT_BOTTOM,
+	DRAW_RIGHT_TOP,
+	DRAW_RIGHT_BOTTOM
+}
