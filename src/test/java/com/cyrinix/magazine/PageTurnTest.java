@@ -102,34 +102,37 @@ public class PageTurnTest {
 	
 	@Test
 	public void draggingTheTopRightCornerCurlsThePage() throws Exception {
-		Reader reader = Reader.start();
-		reader.touch(MotionEvent.ACTION_DOWN, 315, 5);
-		reader.touch(MotionEvent.ACTION_MOVE, 200, 100);
-		Bitmap frame = reader.draw();
-		
-		assertTrue(Reader.shows(frame, 20, 300, Reader.RED));
-		// the uncovered corner shows the next page
-		assertTrue(Reader.shows(frame, 315, 40, Reader.BLUE));
-		// (300, 40) of the page, reflected across the fold, shows its back
-		assertTrue(Reader.shows(frame, 243, 88, RED_BACK));
-		// the page's corner (its top margin) lies at the finger, with the page beyond it
-		assertTrue(Reader.shows(frame, 205, 97, MARGIN_BACK));
-		assertTrue(Reader.shows(frame, 195, 103, Reader.RED));
+		assertCurl(Reader.start(), true, Reader.RED, Reader.BLUE, RED_BACK);
 	}
 	
 	@Test
 	public void draggingTheTopLeftCornerCurlsThePageBack() throws Exception {
 		Reader.savePage(1);
-		Reader reader = Reader.start();
-		reader.touch(MotionEvent.ACTION_DOWN, 5, 5);
-		reader.touch(MotionEvent.ACTION_MOVE, 120, 100);
+		assertCurl(Reader.start(), false, Reader.BLUE, Reader.RED, BLUE_BACK);
+	}
+	
+	/**
+	 * Drags the top right corner to (200, 100), or the top left one to its mirror image, and checks
+	 * the frame drawn then.
+	 */
+	private static void assertCurl(Reader reader, boolean right, int current, int next, int back) {
+		int width = reader.page.getWidth();
+		reader.touch(MotionEvent.ACTION_DOWN, x(right, width, 315), 5);
+		reader.touch(MotionEvent.ACTION_MOVE, x(right, width, 200), 100);
 		Bitmap frame = reader.draw();
 		
-		assertTrue(Reader.shows(frame, 300, 300, Reader.BLUE));
-		assertTrue(Reader.shows(frame, 5, 40, Reader.RED));
-		assertTrue(Reader.shows(frame, 77, 88, BLUE_BACK));
-		assertTrue(Reader.shows(frame, 115, 97, MARGIN_BACK));
-		assertTrue(Reader.shows(frame, 125, 103, Reader.BLUE));
+		assertTrue(Reader.shows(frame, x(right, width, 20), 300, current));
+		// the uncovered corner shows the next page
+		assertTrue(Reader.shows(frame, x(right, width, 315), 40, next));
+		// (300, 40) of the page, reflected across the fold, shows its back
+		assertTrue(Reader.shows(frame, x(right, width, 243), 88, back));
+		// the page's corner (its top margin) lies at the finger, with the page beyond it
+		assertTrue(Reader.shows(frame, x(right, width, 205), 97, MARGIN_BACK));
+		assertTrue(Reader.shows(frame, x(right, width, 195), 103, current));
+	}
+	
+	private static int x(boolean right, int width, int x) {
+		return right ? x : width - x;
 	}
 	
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -74,6 +75,16 @@ public class ShowMagazineTest {
 		Bitmap page = ImageResource.Instance().getImage(4);
 		assertEquals(1, page.getWidth());
 		assertEquals("Not enough memory to load this page.", ShadowToast.getTextOfLatestToast());
+	}
+	
+	@Test
+	public void pagesOverTheirPixelLimitAreDecodedSampled() {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.outWidth = 4000;
+		options.outHeight = 3000;
+		assertEquals(2, Application.computeSampleSize(options, -1, 8000000));
+		options.outWidth = 2000;
+		assertEquals(1, Application.computeSampleSize(options, -1, 8000000));
 	}
 	
 	@Test
