@@ -115,6 +115,8 @@ public class CoverTest {
 		CoverActivity cover = openCover();
 		cover.getTabHost().setCurrentTab(2);
 		WebView blog = cover.findViewById(R.id.blog_content);
+		// the blog's pages run script, so they get no access to the app's files
+		assertFalse(blog.getSettings().getAllowFileAccess());
 		assertTrue(shadowOf(blog).getWebViewClient().shouldOverrideUrlLoading(blog, "http://localhost:8080/post"));
 		assertEquals("http://localhost:8080/post", shadowOf(blog).getLastLoadedUrl());
 		

@@ -58,6 +58,17 @@ public class PageTurnTest {
 	}
 	
 	@Test
+	public void aTurnFinishesWhenTheReaderComesBackDuringIt() throws Exception {
+		Reader reader = Reader.start();
+		reader.activity.findViewById(R.id.btn_next).performClick();
+		// coming back refreshes the page view while the turn's thread still runs
+		reader.controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		reader.awaitTurn();
+		assertEquals("2 / 4", reader.label());
+	}
+	
+	@Test
 	public void endsOfTheMagazineTurnNothing() throws Exception {
 		Reader reader = Reader.start();
 		reader.activity.findViewById(R.id.btn_back).performClick();

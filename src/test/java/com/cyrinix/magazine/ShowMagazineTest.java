@@ -117,7 +117,10 @@ public class ShowMagazineTest {
 		reader.activity.startUrl("http://localhost:8080/other");
 		assertEquals("http://localhost:8080/other", shadow.getNextStartedActivity().getDataString());
 		
-		reader.activity.startUrl("  ");
-		assertNull(shadow.getNextStartedActivity());
+		// blank text, text without a link and a link without its closing quote open nothing
+		for (String text : new String[] { "  ", "no link", "<a href=\"http://localhost:8080/page" }) {
+			reader.activity.startUrl(text);
+			assertNull(shadow.getNextStartedActivity());
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.cyrinix.magazine.main;
 
 import android.app.TabActivity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -174,8 +175,8 @@ public class CoverActivity extends TabActivity {
 		__webContent.setDownloadListener(__downloadListener);
 		
 		WebSettings webSet = __webContent.getSettings();
-		// File access and JavaScript are enabled for whatever blog URL the configuration supplies.
-		webSet.setAllowFileAccess(true);
+		// JavaScript is enabled for whatever blog URL the configuration supplies, so file access is off.
+		webSet.setAllowFileAccess(false);
 		webSet.setJavaScriptCanOpenWindowsAutomatically(true);
 		webSet.setJavaScriptEnabled(true);
 		webSet.setBuiltInZoomControls(true);
@@ -345,7 +346,9 @@ public class CoverActivity extends TabActivity {
 			// can view it.
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		    CoverActivity.this.startActivity(intent);
+			try {
+				CoverActivity.this.startActivity(intent);
+			} catch (ActivityNotFoundException e) {}
 			
 		}
 	};

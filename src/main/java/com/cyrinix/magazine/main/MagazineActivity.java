@@ -58,7 +58,10 @@ public class MagazineActivity extends Activity {
     	public void onItemClick(AdapterView<?> parent, View view, int position,
                 long id) {
         
-    		if(position == MagazineConfig.getImageIndex())
+    		int iCurrent = MagazineConfig.getImageIndex();
+    		if(Application.getTextDirection() == 1)
+    			iCurrent = pageView.ImageCount()-1 - iCurrent;
+    		if(position == iCurrent)
     			return;
     		
     		if(ImageResource.Instance().isEffective(position))
@@ -441,9 +444,13 @@ public class MagazineActivity extends Activity {
     	if(!url.startsWith("http:"))
     	{
     		int iPos = url.indexOf("http:");
+    		if(iPos < 0)
+    			return;
     		String sQuot = url.substring(iPos - 1, iPos);
     		String sSub = url.substring(iPos);
     		int iNextQuot = sSub.indexOf(sQuot);
+    		if(iNextQuot < 0)
+    			return;
     		url = sSub.substring(0,iNextQuot);
     	}
     	

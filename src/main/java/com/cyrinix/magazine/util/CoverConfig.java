@@ -93,6 +93,7 @@ public class CoverConfig {
 		    	DocumentBuilder dombuilder = domfac.newDocumentBuilder();
 		    	InputStream is = Application.LoadAssetFile(Constants.COVER_FILE_NAME);
 		    	Document doc = dombuilder.parse(is);
+		    	is.close();
 		    	Element root = doc.getDocumentElement();
 		    	// Only direct children of the root are examined. Names match case-insensitively,
 		    	// and a repeated element overwrites the earlier value.
@@ -369,6 +370,7 @@ public class CoverConfig {
 				// any pixels are allocated.
 				opt.inJustDecodeBounds = true;
 				BitmapFactory.decodeStream(stream,null,opt);
+				stream.close();
 				int iSampleSize = Application.computeSampleSize(opt, -1, Constants.MAX_BITMAP_BYTE);
 				// A sample size below 1 is clamped so the image is never requested larger than
 				// full size.
@@ -376,6 +378,7 @@ public class CoverConfig {
 	            opt.inJustDecodeBounds = false;
 	            stream = Application.LoadAssetFile(__coverPath);
 	            bitmap = BitmapFactory.decodeStream(stream,null,opt);
+	            stream.close();
 			}catch(Exception ex){
 			}
 		}

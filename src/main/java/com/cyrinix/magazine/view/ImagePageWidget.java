@@ -64,6 +64,8 @@ public class ImagePageWidget extends View {
 	private int __imageIndex;
 	
 	private DrawPoints __points;
+	// guards __points, which onDraw and initRect may replace
+	private final Object __pointsLock = new Object();
 	private Coordinates __coordinates;
 	private boolean __mainCompleted;
 	private boolean __isResize;
@@ -262,7 +264,7 @@ public void addZoom(float param){
 			
 		} else {//画翻页的状态
 			//同步块
-			synchronized (__points) {//为了防止多线程对其同样属性的操作会操作失败
+			synchronized (__pointsLock) {//为了防止多线程对其同样属性的操作会操作失败
 				//对象不满足条件
 				if (!__points.isReady()){
 					// If the points are not ready and no earlier frame exists, the current page is
@@ -721,7 +723,7 @@ public void addZoom(float param){
 				__drawState == DrawState.DRAW_START_FLIP){
 			//移动距离不足时不处理
 			if (fromX <= offsetX && (x - fromX) < 5
-					|| fromX > 4 * offsetX && (fromX - x) < 5)
+					|| fromX > offsetX && (fromX - x) < 5)
 				return;
 		}
 		//左半边
@@ -879,17 +881,19 @@ public void addZoom(float param){
 	
 	public void autoFlip(float x, float y) {
 		__isAutoFlipping = true;
-		synchronized(__points) {
+		synchronized(__pointsLock) {
 			__points.setFinger(x, y);
 			__coordinates.getDrawFinger(__points);
 		}
+		// refresh may clear __coordinates while the turn runs
+		final Coordinates coordinates = __coordinates;
 
 		Application.mainActivity.isBusy(true);
 		// 翻页动画线程
 		new Thread(){
 			@Override
 			public void run() {
-				Point point = __coordinates.getFlipEndPoint(__points);
+				Point point = coordinates.getFlipEndPoint(__points);
 				float destX = point.getX();
 				float destY = point.getY();
 				float diffX = destX - __points.finger.getX();
@@ -902,17 +906,19 @@ public void addZoom(float param){
 				int i = 0;
 				// This loop runs off the UI thread and only requests redraws. onDraw reads
 				// __points under the same lock, so every finger mutation here has to stay inside
-				// synchronized(__points).
+				// synchronized(__pointsLock).
 				while (__drawState != DrawState.DRAW_STATIC) {
-					//限制手指点
-					__coordinates.limitFingerPoint(__points);
-					__coordinates.getCoordinates(__points);
+					synchronized(__pointsLock) {
+						//限制手指点
+						coordinates.limitFingerPoint(__points);
+						coordinates.getCoordinates(__points);
+					}
 					postInvalidate();
 					try {
 						sleep(25);
 					} catch (Exception ex) {}
 					
-					synchronized(__points) {
+					synchronized(__pointsLock) {
 						// Only the x step is applied per frame. limitFingerPoint on the next pass
 						// keeps the finger on the flip path, so offsetY is computed but never used
 						// here.

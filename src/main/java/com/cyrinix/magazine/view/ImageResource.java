@@ -58,6 +58,7 @@ public class ImageResource {
 			
 	        InputStream is = Application.LoadAssetFile("appconfig.xml");
 	        Document doc = dombuilder.parse(is);
+	        is.close();
 	        
 	        Element root = doc.getDocumentElement();
 	        NodeList configs = root.getChildNodes();
@@ -99,6 +100,7 @@ public class ImageResource {
 			
 	        InputStream is = Application.LoadAssetFile("images.xml");
 	        Document doc = dombuilder.parse(is);
+	        is.close();
 	        
 	        Element root = doc.getDocumentElement();
 	        NodeList images = root.getChildNodes();
@@ -143,15 +145,15 @@ public class ImageResource {
 	}
 
 	/**
-	 * Throws if the attribute is missing. In loadImages that aborts the rest of the list, because
-	 * the catch is outside the loop.
+	 * Returns "" when the attribute is missing, so a page without it keeps its place in the list.
 	 */
 	private String getAttrValue(Node node,String attrName){
 		String sValue = "";
 		
 		NamedNodeMap attrs = node.getAttributes();
 		Node attrNode = attrs.getNamedItem(attrName);
-		sValue = attrNode.getNodeValue();
+		if (attrNode != null)
+			sValue = attrNode.getNodeValue();
 		
 		return sValue;
 	}
@@ -182,14 +184,16 @@ public class ImageResource {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(stream, null, opts);
+			stream.close();
 			int iSampleSize = Application.computeSampleSize(opts, -1, 8000000);
 			Log.i(null,String.format("load bitmap, sample size:%d", iSampleSize));
 			opts.inSampleSize = Math.max(1, iSampleSize);
 			opts.inJustDecodeBounds = false;
 			
 			stream = Application.LoadAssetFile(sImage);
-			bmpScr = BitmapFactory.decodeStream(stream, null,opts);			
-		} catch (Exception e){
+			bmpScr = BitmapFactory.decodeStream(stream, null,opts);
+			stream.close();
+		} catch (Exception | OutOfMemoryError e){
 			Application.showHint(CoverConfig.Instance().getValueOfString(R.string.bitmap_outoutmemory));
 			bmpScr = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
 		}
@@ -210,6 +214,7 @@ public class ImageResource {
 			if (!sThumbnail.trim().equals("")){
 				InputStream stream = Application.LoadAssetFile(sThumbnail);
 				bmpScr = BitmapFactory.decodeStream(stream);
+				stream.close();
 				Bitmap bmpTemp = Bitmap.createBitmap(iThumbWidth, iThumbHeight, Bitmap.Config.RGB_565);
 				
 				Canvas canvas = new Canvas(bmpTemp);
