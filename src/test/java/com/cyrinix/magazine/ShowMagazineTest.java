@@ -90,7 +90,7 @@ public class ShowMagazineTest {
 	@Test
 	public void aPublisherIdPutsABannerFirstThatStaysOneAcrossPages() throws Exception {
 		ActivityController<MagazineActivity> controller = Robolectric.buildActivity(MagazineActivity.class).create();
-		Application.setPublisId("a-publisher");
+		Application.setPublishId("a-publisher");
 		Reader reader = new Reader(controller.start().postCreate(null).resume().visible());
 		reader.draw();
 		LinearLayout top = reader.activity.findViewById(R.id.top_layout);

@@ -197,9 +197,9 @@ public class CoverActivity extends TabActivity {
 	 * used for the goback action for web view
 	 */
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		if(keyCoder == KeyEvent.KEYCODE_BACK) {
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			
 			String sBlogTag = 
 				CoverConfig.Instance().getValueOfString(R.string.button_blog);

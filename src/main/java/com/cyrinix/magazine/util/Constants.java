@@ -78,7 +78,7 @@ public class Constants {
 	 * Same text as NODE_DESCRIPTION. Inside international it sets a label; at top level it sets
 	 * the description body.
 	 */
-	public static final String NODE_iN_DESC = "description";
+	public static final String NODE_IN_DESC = "description";
 	public static final String NODE_DESCRIPTION = "description";
 	public static final String NODE_CUSTOM = "custom";
 	

@@ -173,7 +173,7 @@ public class CoverConfig {
 					    			if(international.getNodeName().equalsIgnoreCase(Constants.NODE_IN_WEBSITE)){
 					    				__in_Website = getNodeValue(international);
 					    			}
-					    			if(international.getNodeName().equalsIgnoreCase(Constants.NODE_iN_DESC)){
+					    			if(international.getNodeName().equalsIgnoreCase(Constants.NODE_IN_DESC)){
 					    				__in_Description = getNodeValue(international);
 					    			}
 					    			if(international.getNodeName().equalsIgnoreCase(Constants.NODE_IN_FIRSTPAGE)){

@@ -79,11 +79,11 @@ public class ImagePageWidget extends View {
 		initSound(context);
 	}
 
-public void addZoom(float param){
-	__mainPaint.addZoom(param);
-	__drawState = DrawState.DRAW_HAND_SCALE;
-	postInvalidate();
-}
+	public void addZoom(float zoom){
+		__mainPaint.addZoom(zoom);
+		__drawState = DrawState.DRAW_HAND_SCALE;
+		postInvalidate();
+	}
 	GestureDetector.OnDoubleTapListener __doubleTap = new GestureDetector.OnDoubleTapListener() {
 		
 		@Override

@@ -210,13 +210,13 @@ public class ImagePaint {
 	}
 	/**
 	 * Unlike setZoom and addZoom, these do not clamp to the minimum zoom; draw clamps it later. A
-	 * fold of 0 divides by zero in zoomRecudeTo.
+	 * fold of 0 divides by zero in zoomReduceTo.
 	 */
 	public void zoomIncreaseTo(int fold){
 		__zoom *= fold;
 	}
 	
-	public void zoomRecudeTo(int fold){
+	public void zoomReduceTo(int fold){
 		__zoom /= fold;
 	}
 	
@@ -253,12 +253,12 @@ public class ImagePaint {
 		__moveRatioY = Math.min(__maxRatioY, __moveRatioY);
 
 	}
-	public float getZoomX(float aspectQuotinet){
-		return Math.min(__zoom, __zoom * aspectQuotinet);
+	public float getZoomX(float aspectQuotient){
+		return Math.min(__zoom, __zoom * aspectQuotient);
 	}
 	
-	public float getZoomY(float aspectQuotinet){
-		return Math.min(__zoom, __zoom / aspectQuotinet);
+	public float getZoomY(float aspectQuotient){
+		return Math.min(__zoom, __zoom / aspectQuotient);
 	}
 	
 	public void setFinger(float x0,float y0){

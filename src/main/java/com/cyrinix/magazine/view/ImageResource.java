@@ -75,7 +75,7 @@ public class ImageResource {
 	        		
 	        		if (sNodeName.equalsIgnoreCase("publishId")){
 	        			String sPublishId = getNodeValue(config);
-	        			Application.setPublisId(sPublishId);
+	        			Application.setPublishId(sPublishId);
 	        		}
 	        		
 	        		if (sNodeName.equalsIgnoreCase("showThumbnail")){
