@@ -72,7 +72,7 @@ public class CoverActivity extends TabActivity {
 		
 		initTabControl();
 		
-		__startButton = (TextView)findViewById(R.id.start_button);
+		__startButton = findViewById(R.id.start_button);
 		// On first launch the button says "start" and the flag is stored. On every later launch it
 		// says "return".
 		if(!MagazineConfig.getCoverShown()) {
@@ -116,7 +116,7 @@ public class CoverActivity extends TabActivity {
 		} else {
 			// A disabled section is not bound to any tab, so its layout inside the shared content
 			// view is hidden explicitly to keep it from showing under other tabs.
-			__authorLayout = (LinearLayout)findViewById(R.id.tab_author);
+			__authorLayout = findViewById(R.id.tab_author);
 			__authorLayout.setVisibility(View.GONE);
 		}
 		
@@ -126,7 +126,7 @@ public class CoverActivity extends TabActivity {
 			__blogTab.setIndicator(sBlog,resource.getDrawable(R.drawable.tab_blog));
 			__tabHost.addTab(__blogTab);
 		} else {
-			__blogLayout = (LinearLayout)findViewById(R.id.tab_blog);
+			__blogLayout = findViewById(R.id.tab_blog);
 			__blogLayout.setVisibility(View.GONE);
 		}
 		
@@ -136,7 +136,7 @@ public class CoverActivity extends TabActivity {
 			__contactTab.setIndicator(sContact,resource.getDrawable(R.drawable.tab_contact));
 			__tabHost.addTab(__contactTab);
 		} else {
-			__contactLayout = (LinearLayout)findViewById(R.id.tab_contact);
+			__contactLayout = findViewById(R.id.tab_contact);
 			__contactLayout.setVisibility(View.GONE);
 		}
 		
@@ -156,7 +156,7 @@ public class CoverActivity extends TabActivity {
 	 */
 	private void initData() {
 		
-		__coverImage = (ImageView)findViewById(R.id.cove_image);
+		__coverImage = findViewById(R.id.cove_image);
 		// FIT_XY stretches the cover to the view bounds and ignores its aspect ratio.
 		__coverImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -167,7 +167,7 @@ public class CoverActivity extends TabActivity {
 				
 		initAuthorInformation();
 		
-		__webContent = (WebView)findViewById(R.id.blog_content);
+		__webContent = findViewById(R.id.blog_content);
 		// Focus is requested so the web view can take key input when the blog tab is shown.
 		__webContent.requestFocus();
 		
@@ -187,7 +187,7 @@ public class CoverActivity extends TabActivity {
 			__webContent.loadUrl(sBlogUrl);
 		}
 		
-		__contactEmail = (TextView)findViewById(R.id.contact_user_email);
+		__contactEmail = findViewById(R.id.contact_user_email);
 		String sContactEmail = CoverConfig.Instance().getContact_email();
 		__contactEmail.setText(sContactEmail);
 		
@@ -226,7 +226,7 @@ public class CoverActivity extends TabActivity {
 	 */
 	private void initAuthorInformation() {
 		
-		__authorContent = (ListView)findViewById(R.id.author_content);
+		__authorContent = findViewById(R.id.author_content);
 		
 		ArrayList<HashMap> informations = getAuthorInfo();
 		SimpleAdapter listAdapter = 
@@ -247,24 +247,24 @@ public class CoverActivity extends TabActivity {
 		
 		HashMap map = new HashMap();
 		map.put("author_title", CoverConfig.Instance().getValueOfString(R.string.button_author));
-		// String.valueOf turns a null author into the text "null". The trailing newline adds a
-		// blank line below each entry.
+		// A null author shows as the text "null". The trailing newline adds a blank line below
+		// each entry.
 		map.put("author_content", 
-				new StringBuilder(String.valueOf(CoverConfig.Instance().getAuthor())).append("\n").toString());
+				CoverConfig.Instance().getAuthor() + "\n");
 		informations.add(map);
 		
 		HashMap map1 = new HashMap();
 		map1.put("author_title", 
 				CoverConfig.Instance().getValueOfString(R.string.title_website));
 		map1.put("author_content", 
-				new StringBuilder(String.valueOf(CoverConfig.Instance().getWebsite())).append("\n").toString());
+				CoverConfig.Instance().getWebsite() + "\n");
 		informations.add(map1);
 		
 		HashMap map2 = new HashMap();
 		map2.put("author_title", 
 				CoverConfig.Instance().getValueOfString(R.string.title_desc));
 		map2.put("author_content", 
-				new StringBuilder(String.valueOf(CoverConfig.Instance().getDescription())).append("\n").toString());
+				CoverConfig.Instance().getDescription() + "\n");
 		informations.add(map2);
 		
 		// Custom rows come after the three fixed rows. They appear only if they use the keys

@@ -168,14 +168,14 @@ public class MagazineActivity extends Activity {
         Application.setFullScreen(this);
         
         setContentView(R.layout.main);
-        pageView = (ImagePageWidget) findViewById(R.id.main_view);
+        pageView = findViewById(R.id.main_view);
         
-        thumbView = (Gallery)findViewById(R.id.thumb_view);
+        thumbView = findViewById(R.id.thumb_view);
         thumbView.setOnItemClickListener(thumbListener);
         
-        backButton  = (ImageView) findViewById(R.id.btn_back); 
-        nextButton = (ImageView) findViewById(R.id.btn_next); 
-        indexView = (TextView) findViewById(R.id.text_index);
+        backButton  = findViewById(R.id.btn_back); 
+        nextButton = findViewById(R.id.btn_next); 
+        indexView = findViewById(R.id.text_index);
         
         backButton.setOnClickListener(backClick);
         nextButton.setOnClickListener(nextClick);
@@ -329,9 +329,8 @@ public class MagazineActivity extends Activity {
     
     private void initThumbnails()
     {
-    	ThumbnailAdapter adapter = null;
     	int iImageCount = ImageResource.Instance().imageCount();
-    	adapter = new ThumbnailAdapter(iImageCount);
+    	ThumbnailAdapter adapter = new ThumbnailAdapter(iImageCount);
     	
     	thumbView.setAdapter (adapter);
     }
@@ -506,7 +505,7 @@ public class MagazineActivity extends Activity {
 			  	}
 			  	Log.i(null,sPublishId);
 			  	adView = new AdView(this, AdSize.BANNER, sPublishId);
-	            LinearLayout topLayout = (LinearLayout)findViewById(R.id.top_layout);
+	            LinearLayout topLayout = findViewById(R.id.top_layout);
 	            topLayout.addView(adView,0);
 		  }
 		  if(adRequest == null){

@@ -387,9 +387,7 @@ public class CoverConfig {
 	
 	private String getResourceValue(int field_id)
 	{
-		String sDefault = "";
-		sDefault = Application.getStringFromResource(field_id);
-		return sDefault;
+		return Application.getStringFromResource(field_id);
 	}
 	/**
 	 * Returns the first child whose value is not blank, untrimmed, or "" when there is none. This
@@ -411,10 +409,8 @@ public class CoverConfig {
 	 * Reads an attribute value. The attribute must exist.
 	 */
 	private String getAttrValue(Node node, String key){
-		String sValue = "";
 		Node attr = node.getAttributes().getNamedItem(key);
-		sValue = attr.getNodeValue();
-		return sValue;
+		return attr.getNodeValue();
 	}
 
 	public boolean isAddCover() {

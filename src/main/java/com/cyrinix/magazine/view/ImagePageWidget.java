@@ -541,8 +541,6 @@ public class ImagePageWidget extends View {
 			__nextBitmap = Bitmap.createBitmap(__viewWidth,
 					__viewHeight, Bitmap.Config.RGB_565);
 		}
-		ImageResource imageRes = ImageResource.Instance();
-		
 		if (__nextImage != null && !__nextImage.isRecycled()){
 			__nextImage.recycle();
 		}
@@ -550,7 +548,7 @@ public class ImagePageWidget extends View {
 		// No bounds check is done here. Callers must confirm with canFlip that this index exists
 		// before drawing the next page.
 		int next = __imageIndex + __pageStep;
-		__nextImage = imageRes.getImage(next);
+		__nextImage = ImageResource.Instance().getImage(next);
 		//黑色背景
 		Canvas canvas = new Canvas(__nextBitmap);
 		canvas.drawColor(MAIN_PAGE_BACKGROUND);

@@ -30,7 +30,7 @@ import org.w3c.dom.NodeList;
  */
 public class ImageResource {
 	private static ImageResource __resource;
-	private ArrayList __images = new ArrayList();
+	private ArrayList<ImageInfo> __images = new ArrayList<ImageInfo>();
 	
 	private ImageResource(){
 	}
@@ -92,7 +92,7 @@ public class ImageResource {
 	}
 	
 	private void loadImages(){
-		__images = new ArrayList();
+		__images = new ArrayList<ImageInfo>();
 		
 		DocumentBuilderFactory domfac = DocumentBuilderFactory.newInstance();
 		try {
@@ -174,7 +174,7 @@ public class ImageResource {
 	public Bitmap getImage(int index){
 		Bitmap bmpScr;
 		try {
-			ImageInfo info = (ImageInfo) __images.get(index);
+			ImageInfo info = __images.get(index);
 			String sImage = info.getImageFile();
 			InputStream stream = Application.LoadAssetFile(sImage);
 			
@@ -202,14 +202,13 @@ public class ImageResource {
 	}
 	
 	public Bitmap getThumbnail(int index){
-		Bitmap bmpScr;
 		// The default thumbnail fixes the output size; a custom thumbnail is scaled to those
 		// dimensions onto a white background.
-		bmpScr = Application.loadThumbnailBitmap();
+		Bitmap bmpScr = Application.loadThumbnailBitmap();
 		try {
 			int iThumbWidth = bmpScr.getWidth();
 			int iThumbHeight = bmpScr.getHeight();
-			ImageInfo info = (ImageInfo) __images.get(index);
+			ImageInfo info = __images.get(index);
 			String sThumbnail= info.getThumbnailFile();
 			if (!sThumbnail.trim().equals("")){
 				InputStream stream = Application.LoadAssetFile(sThumbnail);
