@@ -83,7 +83,7 @@ public class Constants {
 	public static final String NODE_CUSTOM = "custom";
 	
 	/**
-	 * Upper bound handed to the sample-size calculation when decoding the cover image.
+	 * Upper bound handed to the sample-size calculation when decoding the cover and page images.
 	 */
 	public static final int MAX_BITMAP_BYTE = 8000000;
 	

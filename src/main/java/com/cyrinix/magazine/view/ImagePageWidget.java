@@ -695,7 +695,7 @@ public class ImagePageWidget extends View {
 		__coordinates = null;
 		
 		int position = __mainPaint.pointPosition(x, y, __viewWidth, __viewHeight);
-		if (position == 1) {
+		if (position == ImagePaint.POINT_BORDER) {
 			__drawState = DrawState.DRAW_START_FLIP;
 			__points.setStartPoint(x, y);
 			__points.setLastPoint(x, y);
@@ -966,6 +966,6 @@ public class ImagePageWidget extends View {
 	}
 	
 	private void playFlipAudio() {
-		__soundPlay.play(0, 0);
+		__soundPlay.play(ID_FLIP_SOUND, 0);
 	}
 }

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.cyrinix.image.main.R;
 import com.cyrinix.magazine.util.Application;
+import com.cyrinix.magazine.util.Constants;
 import com.cyrinix.magazine.util.CoverConfig;
 
 import java.io.InputStream;
@@ -185,7 +186,7 @@ public class ImageResource {
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(stream, null, opts);
 			stream.close();
-			int iSampleSize = Application.computeSampleSize(opts, -1, 8000000);
+			int iSampleSize = Application.computeSampleSize(opts, -1, Constants.MAX_BITMAP_BYTE);
 			Log.i(null,String.format("load bitmap, sample size:%d", iSampleSize));
 			opts.inSampleSize = Math.max(1, iSampleSize);
 			opts.inJustDecodeBounds = false;
