@@ -163,7 +163,8 @@ public class MagazineActivity extends Activity {
         Application.context = getApplicationContext();
         // The static application hooks must be set before ImageResource is initialised and before
         // any view reads them.
-        Application.mainActivity = this;         ImageResource.Instance().init();
+        Application.mainActivity = this;
+        ImageResource.Instance().init();
         
         Application.setFullScreen(this);
         
